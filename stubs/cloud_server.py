@@ -64,7 +64,7 @@ class CloudServer(BaseHTTPRequestHandler):
             codes[p['mbl_no']] = code = f'{secrets.randbelow(10 ** 6):06d}'
             say(f'SMS to {p["mbl_no"]} (template {p["tpl_id"]}): check code {code}')
         elif path == '/sms/validateCheckCode':
-            if not p['chk_no'] or codes.get(p['mbl_no']) != p['chk_no']:
+            if codes.get(p['mbl_no']) != p['chk_no']:
                 return 400, {'msg': 'wrong check code'}
             del codes[p['mbl_no']]
         elif path == '/sms/sendSms':
