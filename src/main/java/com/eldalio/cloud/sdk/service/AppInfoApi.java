@@ -4,7 +4,6 @@ import com.eldalio.cloud.sdk.prop.CloudProperties;
 import com.eldalio.frame.core.util.HttpUtils;
 import com.eldalio.frame.core.vo.ApiData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -99,8 +98,7 @@ public class AppInfoApi {
         params.put("user_name", userName);
         params.put("from_user_no", fromUserNo);
         params.put("portrait_uri", portraitUri);
-        Map<String,Object> map = new HashMap<>();
-        map = HttpUtils.postJSON(cloudProperties.getServer()+ADDORUPD_IMUSER_URL, params);
+        Map<String,Object> map = HttpUtils.postJSON(cloudProperties.getServer()+ADDORUPD_IMUSER_URL, params);
         logger.info("IM用户号维护成功");
         return  map.get("token").toString();
     }
