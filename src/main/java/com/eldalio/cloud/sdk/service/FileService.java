@@ -28,9 +28,8 @@ public class FileService {
      */
     public String upload(MultipartFile file) {
         Assert.notNull(file, "请选择文件");
-        Resource resource = null;
         try {
-            resource = new ByteArrayResource(file.getBytes()) {
+            Resource resource = new ByteArrayResource(file.getBytes()) {
                 @Override
                 public String getFilename() {
                     return file.getOriginalFilename();
