@@ -29,25 +29,25 @@ public class CloudSdkExample {
         ConfigurableApplicationContext context = SpringApplication.run(CloudSdkExample.class, args);
         SmsService smsService = context.getBean(SmsService.class);
         AppInfoApi appInfoApi = context.getBean(AppInfoApi.class);
-        List<String> a = context.getBean(ApplicationArguments.class).getNonOptionArgs();
-        switch (a.get(0)) {
-            case "sendCheckCode" -> smsService.sendCheckCode(a.get(1));
-            case "validateCheckCode" -> smsService.validateCheckCode(a.get(1), a.get(2));
+        List<String> call = context.getBean(ApplicationArguments.class).getNonOptionArgs();
+        switch (call.get(0)) {
+            case "sendCheckCode" -> smsService.sendCheckCode(call.get(1));
+            case "validateCheckCode" -> smsService.validateCheckCode(call.get(1), call.get(2));
             case "sendSms" -> {
                 ApiData data = new ApiData();
-                data.putAll(params(a.subList(3, a.size())));
-                smsService.sendSms(a.get(1), a.get(2), data);
+                data.putAll(params(call.subList(3, call.size())));
+                smsService.sendSms(call.get(1), call.get(2), data);
             }
-            case "sendAppPushInfo" -> appInfoApi.sendAppPushInfo(a.get(1), a.get(2), a.get(3), params(a.subList(4, a.size())));
-            case "sendAppImInfo" -> appInfoApi.sendAppImInfo(a.get(1), a.get(2), a.get(3), a.get(4), a.get(5),
-                    a.get(6), a.get(7), a.get(8), a.get(9));
-            case "addOrUpdAppImUser" -> System.out.println(appInfoApi.addOrUpdAppImUser(a.get(1), a.get(2), a.get(3), a.get(4)));
+            case "sendAppPushInfo" -> appInfoApi.sendAppPushInfo(call.get(1), call.get(2), call.get(3), params(call.subList(4, call.size())));
+            case "sendAppImInfo" -> appInfoApi.sendAppImInfo(call.get(1), call.get(2), call.get(3), call.get(4), call.get(5),
+                    call.get(6), call.get(7), call.get(8), call.get(9));
+            case "addOrUpdAppImUser" -> System.out.println(appInfoApi.addOrUpdAppImUser(call.get(1), call.get(2), call.get(3), call.get(4)));
             case "upload" -> {
-                Path path = Path.of(a.get(1));
+                Path path = Path.of(call.get(1));
                 System.out.println(context.getBean(FileService.class).upload(
                         new MockMultipartFile("file", path.getFileName().toString(), null, Files.readAllBytes(path))));
             }
-            default -> throw new IllegalArgumentException("未知调用: " + a.get(0));
+            default -> throw new IllegalArgumentException("未知调用: " + call.get(0));
         }
     }
 
