@@ -59,24 +59,24 @@ class CloudServer(BaseHTTPRequestHandler):
                 return 200, {'url': f'http://{self.headers["Host"]}/oss/files/{name}'}
         return 400, {'msg': 'no part named file'}
 
-    def call(self, path, p):
+    def call(self, path, params):
         if path == '/sms/sendCheckCode':
-            codes[p['mbl_no']] = code = f'{secrets.randbelow(10 ** 6):06d}'
-            say(f'SMS to {p["mbl_no"]} (template {p["tpl_id"]}): check code {code}')
+            codes[params['mbl_no']] = code = f'{secrets.randbelow(10 ** 6):06d}'
+            say(f'SMS to {params["mbl_no"]} (template {params["tpl_id"]}): check code {code}')
         elif path == '/sms/validateCheckCode':
-            if codes.get(p['mbl_no']) != p['chk_no']:
+            if codes.get(params['mbl_no']) != params['chk_no']:
                 return 400, {'msg': 'wrong check code'}
-            del codes[p['mbl_no']]
+            del codes[params['mbl_no']]
         elif path == '/sms/sendSms':
-            say(f'SMS to {p.pop("mbl_no")} (template {p.pop("tpl_id")}): {p}')
+            say(f'SMS to {params.pop("mbl_no")} (template {params.pop("tpl_id")}): {params}')
         elif path == '/appInfo/sendAppPushInfo':
-            say(f'push to {p["to_user_no"]}: {p}')
+            say(f'push to {params["to_user_no"]}: {params}')
         elif path == '/appInfo/sendAppImInfo':
-            say(f'IM from {p["from_user_no"]} to {p["to_user_no"]}: {p}')
+            say(f'IM from {params["from_user_no"]} to {params["to_user_no"]}: {params}')
         elif path == '/appInfo/addOrUpdAppImUser':
             token = secrets.token_hex(16)
-            users[p['from_user_no']] = dict(p, token=token)
-            say(f'IM user {p["from_user_no"]} kept, token {token}')
+            users[params['from_user_no']] = dict(params, token=token)
+            say(f'IM user {params["from_user_no"]} kept, token {token}')
             return 200, {'token': token}
         else:
             return 404, {'msg': 'no such path'}
